@@ -33,8 +33,7 @@ public class ColorsGame extends Game {
 	public void create() {		
 		Gdx.app.log(LOG, "Screen size: " + Gdx.graphics.getWidth() + "x" + Gdx.graphics.getHeight());
 
-		MenuScreen menu = new MenuScreen(this);
-		this.setScreen(menu);
+		this.setScreen(new SplashScreen(this));
 	}
 	
 	@Override
@@ -57,11 +56,13 @@ public class ColorsGame extends Game {
 	@Override
 	public void pause() {
 		Gdx.app.log(LOG, "Game pause");
+		super.pause();
 	}
 
 	@Override
 	public void resume() {
 		Gdx.app.log(LOG, "Game resume");
+		super.resume();
 	}
 	
 	// Add file to sounds hashlist
