@@ -55,7 +55,7 @@ public class DotsConnectedScreen extends AbstractScreen {
 		shapeRenderer = new ShapeRenderer();
 		points = new ArrayList<CPoint>();
 		valids = new ArrayList<Button>();
-		Gdx.app.log(ColorsGame.LOG, "Create ColoringScreen");
+		Gdx.app.log(ColorsGame.LOG, "Create DotsConnectedScreen");
 		// Screens narrower than 1200 pixels load the dots2.json layout instead.
 		if (game.urlfetch.getScreenSize().x < 1200) {
 			config_file = "data/dots2.json";	
