@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -134,8 +135,13 @@ public class Phone {
 		long end = System.nanoTime() + (long) (seconds * 1e9);
 		while (!condition.getAsBoolean()) {
 			if (System.nanoTime() > end || crash != null) return false;
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(5);
+			// the main looper's clock keeps pace with the GL thread's, which is real time
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return false;
+			}
 		}
 		return true;
 	}
