@@ -41,14 +41,14 @@ public class SplashScreen extends AbstractScreen {
                         }
                     });
 
-                // Cancelling ends the shared static timer for good, so any later schedule on it,
-                // such as from a second show(), throws IllegalStateException.
+                // Cancelling ends this timer for good; each show() schedules on a new one.
                 timer.cancel();
                 timer.purge();
             }
         };
 
         // Fires once, 2000 ms after the screen is shown.
+        timer = new Timer();
         timer.schedule(t, 2000);
 
     }

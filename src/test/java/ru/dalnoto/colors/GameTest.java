@@ -41,7 +41,7 @@ public abstract class GameTest {
 
 	/** Waits until a screen of the given type shows and has drawn a frame. */
 	protected <T> T showing(Class<T> type, double seconds) {
-		assertTrue("expected " + type.getSimpleName() + ", showing " + phone.screen(),
+		assertTrue("expected " + type.getSimpleName() + ", showing " + phone.screen() + ", crash " + phone.crash,
 				phone.until(() -> type.isInstance(phone.screen()), seconds));
 		return onGl(() -> type.cast(phone.screen()));
 	}

@@ -39,6 +39,7 @@ public class StartTest extends GameTest {
 		assertEquals(1, ((InterstitialAd) field(activity, "interstitial")).shown);
 		assertTrue(logged("User is NOT PREMIUM"));
 		assertFalse(activity.isPremium());
+		showing(MenuScreen.class, 30);
 	}
 
 	@Test
@@ -49,6 +50,9 @@ public class StartTest extends GameTest {
 		long shown = System.nanoTime();
 		showing(MenuScreen.class, 5);
 		assertTrue(System.nanoTime() - shown > 1.5e9);
+		// started again in the same process, the splash leads to the menu again
+		phone.stop();
+		start(null);
 	}
 
 	@Test
@@ -145,7 +149,7 @@ public class StartTest extends GameTest {
 		phone.run(0.1);
 		assertPlaced(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP, ads().getGravity());
 		activity.changeAdsGravity(Gravity.LEFT);
-		assertEquals(Gravity.LEFT, ads().getGravity());
+		assertEquals("top is added", Gravity.LEFT | Gravity.TOP, ads().getGravity());
 		activity.changeAdsScale(3);
 		activity.changeMargin(1, 2, 3, 4);
 		phone.run(0.1);

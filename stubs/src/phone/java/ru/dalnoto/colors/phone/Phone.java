@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import ru.dalnoto.colors.MainActivity;
 import ru.dalnoto.colors.R;
-import ru.dalnoto.colors.SplashScreen;
 
 public class Phone {
 	/** A GL10 with no GPU behind it: each call does nothing and returns its type's default. */
@@ -72,8 +70,6 @@ public class Phone {
 		}
 		ConfigServer.start(RuntimeEnvironment.getApplication().getString(R.string.extra_config));
 		addMediaInfo(RuntimeEnvironment.getApplication().getAssets(), "data");
-		// a new process: the splash screen's static timer has not run yet
-		SplashScreen.timer = new Timer();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		graphics = (AndroidGraphics) activity.getGraphics();
