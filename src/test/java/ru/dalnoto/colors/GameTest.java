@@ -32,7 +32,6 @@ public abstract class GameTest {
 
 	/** Starts the app on a display of the given size (null: 1280x800) and waits for the main menu. */
 	protected MenuScreen start(String size) throws Exception {
-		if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		phone = new Phone(size);
 		activity = phone.activity;
 		game = (ColorsGame) activity.getApplicationListener();

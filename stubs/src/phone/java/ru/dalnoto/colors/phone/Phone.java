@@ -57,7 +57,6 @@ public class Phone {
 	public final View view;
 	public final int width;
 	public final int height;
-	public volatile long frames;
 	public volatile Throwable crash;
 	private volatile boolean on = true;
 	private final Thread glThread;
@@ -88,7 +87,6 @@ public class Phone {
 			graphics.onSurfaceChanged(GL, width, height);
 			while (on) {
 				graphics.onDrawFrame(GL);
-				frames++;
 				Thread.sleep(15);
 			}
 		} catch (Throwable t) {

@@ -27,10 +27,6 @@ public class AdView extends View {
 		adUnitId = id;
 	}
 
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
 	public void setAdListener(AdListener l) {
 		listener = l;
 	}
