@@ -34,6 +34,7 @@ public class BoardDetailsTest extends GameTest {
 		tap("c10");
 		DetailsScreen details = showing(DetailsScreen.class);
 		assertEquals(3, details.buttons.size());
+		assertEquals("at its scale", 1.2f, actor(sound(10, 3)).getScaleX(), 1e-6);
 		long shown = System.nanoTime();
 		assertTrue(phone.until(() -> game.mm.sounds.containsKey(sound(10, 2)), 3));
 		assertFalse(game.mm.sounds.containsKey(sound(10, 3)));

@@ -55,7 +55,7 @@ public class MenuTest extends GameTest {
 
 	@Test
 	@Config(qualifiers = "+ru")
-	public void russianPlaysThePlainConfigsAndEnglishTheMappedOnes() throws Exception {
+	public void russianPlaysThePlainConfigs() throws Exception {
 		start(null);
 		tap("colors");
 		assertEquals("data/mp3/board.mp3", showing(BoardScreen.class).settings.getString("snd"));
