@@ -75,11 +75,11 @@ public class BalloonsTest extends GameTest {
 		assertTrue(phone.until(() -> count() > 0, 3));
 		phone.controller.pause();
 		assertTrue(field(balloons, "paused"));
-		int flying = field(balloons, "bcnt");
+		int flying = count();
 		phone.run(2.5);
-		assertEquals(flying, (int) field(balloons, "bcnt"));
+		assertEquals(flying, count());
 		phone.controller.resume();
-		assertTrue(phone.until(() -> !flying(flying), 8));
+		assertTrue(phone.until(() -> count() != flying, 8));
 	}
 
 	private void open() throws Exception {
@@ -88,14 +88,7 @@ public class BalloonsTest extends GameTest {
 		balloons = showing(BalloonsScreen.class);
 	}
 
-	private boolean flying(int n) {
-		try {
-			return (int) field(balloons, "bcnt") == n;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
+	/** Balloons in flight. */
 	private int count() {
 		try {
 			return field(balloons, "bcnt");
