@@ -65,14 +65,8 @@ public class MenuTest extends GameTest {
 	@Test
 	public void aScreenSizedConfigComesBeforeThePlainOne() throws Exception {
 		MenuScreen menu = start(null);
-		assertEquals("splash_hd", onGl(() -> {
-			menu.loadSettings("data/splash.json");
-			return menu.settings.getString("background");
-		}));
-		assertEquals("bg", onGl(() -> {
-			menu.loadSettings("data/mainmenu.json");
-			return menu.settings.getString("background");
-		}));
+		assertEquals("splash_hd", background(menu, "data/splash.json"));
+		assertEquals("bg", background(menu, "data/mainmenu.json"));
 		tap("dots");
 		assertEquals(1, showing(DotsConnectedScreen.class).settings.getDouble("scale"), 0);
 	}
@@ -80,14 +74,19 @@ public class MenuTest extends GameTest {
 	@Test
 	public void aSmallScreenGetsThePlainConfigsDots2AndASmallBanner() throws Exception {
 		MenuScreen menu = start("800x480");
-		assertEquals("splash", onGl(() -> {
-			menu.loadSettings("data/splash.json");
-			return menu.settings.getString("background");
-		}));
+		assertEquals("splash", background(menu, "data/splash.json"));
 		activity.showAdMobWithSize(0, null, -1, null);
 		RelativeLayout ads = field(activity, "adView");
 		assertSame(AdSize.BANNER, ((AdView) ads.getChildAt(0)).getAdSize());
 		tap("dots");
 		assertEquals(0.8, showing(DotsConnectedScreen.class).settings.getDouble("scale"), 0);
+	}
+
+	/** The background that the config at path gives, as the screen's size picks it. */
+	private String background(MenuScreen menu, String path) {
+		return onGl(() -> {
+			menu.loadSettings(path);
+			return menu.settings.getString("background");
+		});
 	}
 }

@@ -68,6 +68,7 @@ public class Phone {
 			RuntimeEnvironment.setQualifiers("+w" + wh[0] + "dp-h" + wh[1] + "dp");
 		}
 		ConfigServer.start(RuntimeEnvironment.getApplication().getString(R.string.extra_config));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 		addMediaInfo(RuntimeEnvironment.getApplication().getAssets(), "data");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -100,7 +101,6 @@ public class Phone {
 	 * apart by their start offset in the resource APK.
 	 */
 	private static void addMediaInfo(AssetManager assets, String dir) throws IOException {
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 		for (String name : assets.list(dir)) {
 			String path = dir + "/" + name;
 			if (!name.endsWith(".mp3")) {

@@ -7,7 +7,6 @@ import android.view.View;
 
 public class AdView extends View {
 	private AdSize adSize;
-	private String adUnitId;
 	private AdListener listener;
 
 	public AdView(Context context) {
@@ -24,7 +23,6 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String id) {
-		adUnitId = id;
 	}
 
 	public void setAdListener(AdListener l) {
