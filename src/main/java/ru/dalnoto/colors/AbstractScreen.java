@@ -60,7 +60,7 @@ public class AbstractScreen implements Screen,InputProcessor
 		getBatch();
 		
 		// Full-screen overlay that fades out and then hides itself
-		Texture txtr = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
+		txtr = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
         ia = new Image(txtr);
         ia.setFillParent(true);
         // Once the fade ends the overlay is hidden, so it no longer catches touches.
@@ -75,6 +75,7 @@ public class AbstractScreen implements Screen,InputProcessor
 	}
 
 	public Image ia;
+	private Texture txtr;
 
 	
 	protected void init() {
@@ -129,6 +130,7 @@ public class AbstractScreen implements Screen,InputProcessor
 			atlas.dispose();
 		}
 		if (batch!=null) { batch.dispose(); }
+		txtr.dispose();
 	}
 	
 	@Override

@@ -146,7 +146,8 @@ public class BalloonsScreen extends AbstractScreen {
 	public void resume() {
 		Gdx.app.log(ColorsGame.LOG,"BalloonsScreen resume");
 		
-		paused = false;
+		// A gift on screen keeps the game paused until its tap; counter is 0 only while it waits.
+		paused = counter==0;
 		
 	}
 
@@ -196,9 +197,16 @@ public class BalloonsScreen extends AbstractScreen {
 				}
 				
 				// bcnt counts balloons in flight; it drops when one is popped or leaves the top.
-				if(bcnt<MAX_BALLOONS_COUNT) {
-					startNewBallon(bn);
-				}
+				// The balloon is built on the render thread, which owns the stage and bcnt.
+				final int ball = bn;
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						if(bcnt<MAX_BALLOONS_COUNT) {
+							startNewBallon(ball);
+						}
+					}
+				});
 				
 				Gdx.app.log(ColorsGame.LOG,"Balloons started: "+bcnt);
 				
@@ -665,7 +673,10 @@ public class BalloonsScreen extends AbstractScreen {
 		if(sound!=null) {
 		sound.dispose();
 		}
-		music.dispose();
+		if(music!=null) {
+			music.dispose();
+		}
+		skin.dispose();
 		super.dispose();
 	}
 	

@@ -29,6 +29,7 @@ public class BoardScreen extends AbstractScreen {
 	
 	private Music music;
 	private Music music2;
+	private Skin skin;
 	
 	
 	public BoardScreen(ColorsGame game) {
@@ -54,10 +55,10 @@ public class BoardScreen extends AbstractScreen {
 		}
 		
 		
-		music.setLooping(true);
-		
-		
-		music.play();
+		if(music!=null) {
+			music.setLooping(true);
+			music.play();
+		}
 	}
 
 	
@@ -151,7 +152,10 @@ public class BoardScreen extends AbstractScreen {
 
 	@Override
 	public void dispose() {
-		music.dispose();
+		if(music!=null) {
+			music.dispose();
+		}
+		skin.dispose();
 		super.dispose();
 	}
 	
@@ -169,7 +173,7 @@ public class BoardScreen extends AbstractScreen {
 		fcs.setParam("Size", p);
 		
 		
-		Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 		
 		
 		try {

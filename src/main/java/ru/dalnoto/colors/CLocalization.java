@@ -70,6 +70,7 @@ public class CLocalization {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			s = key;
 		}
 		
 		return s;

@@ -31,6 +31,7 @@ public class ColoringScreen extends AbstractScreen {
 	private Button active;
 	private float scale = 1.0f;
 	private Group container = new Group(); 
+	private Skin skin;
 	
 	private Music music;
 
@@ -58,8 +59,10 @@ public class ColoringScreen extends AbstractScreen {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		music.setLooping(true);
-		music.play();
+		if (music != null) {
+			music.setLooping(true);
+			music.play();
+		}
 
 	}
 
@@ -151,7 +154,8 @@ public class ColoringScreen extends AbstractScreen {
 
 	@Override
 	public void dispose() {
-	    music.dispose();
+	    if (music != null) music.dispose();
+	    skin.dispose();
 		game.clearSounds();
 		super.dispose();
 	}
@@ -188,7 +192,8 @@ public class ColoringScreen extends AbstractScreen {
 		fcs.setParam("Size", p);
 
 
-		Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+		// One skin serves the level buttons and every star; dispose() releases it.
+		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 
 		try {
 			JSONArray items = (JSONArray) settings.getJSONArray("items");
@@ -196,7 +201,7 @@ public class ColoringScreen extends AbstractScreen {
 				JSONObject o = (JSONObject) items.get(i);
 
 				String img = o.getString("img");
-				String s = (o.optString("name") != "") ? o.optString("name") : img;
+				String s = (!o.optString("name").isEmpty()) ? o.optString("name") : img;
 				p = fcs.CalcCoord(o.optString("pos"));
 				int x = p.x;
 				int y = p.y;
@@ -261,7 +266,6 @@ public class ColoringScreen extends AbstractScreen {
 	 * replaced by a new one at the same corner, hence centring false.
 	 */
 	public void addStar(int x, int y, String img, boolean centring) {
-		Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 		Button button1 = new Button(new Image(atlas.findRegion(img)), skin);
 			button1.setName(img);
 			button1.setTransform(true);
@@ -293,14 +297,14 @@ public class ColoringScreen extends AbstractScreen {
 
 		int sign = 1;
 
-		if (new java.util.Random().nextInt(1) != 0) sign = -1;
+		if (new java.util.Random().nextInt(2) != 0) sign = -1;
 
 		int amp = new java.util.Random().nextInt(10) + 10;
 
 		button1.addAction(forever(sequence(
 				moveBy(0, sign*amp, 1.0f),
 				moveBy(0, -amp*sign, 1.0f),
-				delay(new java.util.Random().nextInt(4)/6)
+				delay(new java.util.Random().nextInt(4)/6f)
 		 )));
 
 		

@@ -192,14 +192,20 @@ public class DetailsScreen extends AbstractScreen{
 				int l;
 				Gdx.app.log(ColorsGame.LOG,"TimerTask run");
 				Gdx.app.log(ColorsGame.LOG,"cur_item: "+cur_item+" buttons: "+buttons.toString());
-				// This runs on the Timer thread, not the render thread. cur_item is only ever
-				// advanced here, so each screen instance plays its buttons from index 0.
-				Button b=(Button) buttons.get(cur_item);
-				actorTouch(b);
-				// The chain stops after index 2, so at most the first three sub-images are played
-				// automatically. Each next one is delayed by the mp3 duration of the one just
-				// played.
-				if (cur_item<2)
+				// This runs on the Timer thread, not the render thread, so the touch itself is
+				// handed to the render thread. cur_item is only ever advanced here, so each screen
+				// instance plays its buttons from index 0.
+				final Button b=(Button) buttons.get(cur_item);
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						actorTouch(b);
+					}
+				});
+				// The chain stops after index 2, or at the last sub-image if there are fewer, so at
+				// most the first three are played automatically. Each next one is delayed by the mp3
+				// duration of the one just played.
+				if (cur_item<2 && cur_item<buttons.size()-1)
 				{
 					 l=game.urlfetch.getMp3Duration(b.getName());
 					 cur_item++;
@@ -305,6 +311,11 @@ public class DetailsScreen extends AbstractScreen{
 		{
 			music.dispose();
 		}
+		if (atlas2!=null)
+		{
+			atlas2.dispose();
+		}
+		skin.dispose();
 		super.dispose();
 	}
 	
@@ -329,17 +340,19 @@ public class DetailsScreen extends AbstractScreen{
   }
 	
 	/**
-	 * This replaces the process-wide default handler. Uncaught exceptions on any thread are only
-	 * logged.
+	 * This replaces the process-wide default handler. Uncaught exceptions on any thread are logged,
+	 * then handed on to the handler that was there before.
 	 */
 	private static void setDefaultUncaughtExceptionHandler() {
 	  try {
+		  final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		  Thread.setDefaultUncaughtExceptionHandler(
 				  new Thread.UncaughtExceptionHandler() {
 			  @Override
 			  public void uncaughtException(Thread t, Throwable e) {
 				  Log.d("ERROR", "Uncaught Exception detected in thread: " + t.getName()
 					+ " => " + e.getMessage());
+				  if (previous != null) previous.uncaughtException(t, e);
 			  }
 		  });
 	  } catch(SecurityException se) {

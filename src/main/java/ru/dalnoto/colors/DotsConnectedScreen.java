@@ -76,8 +76,10 @@ public class DotsConnectedScreen extends AbstractScreen {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		music.setLooping(true);
-		music.play();		
+		if (music != null) {
+			music.setLooping(true);
+			music.play();
+		}
 	}
 	
 	@Override
@@ -174,7 +176,9 @@ public class DotsConnectedScreen extends AbstractScreen {
 	@Override
 	public void dispose() {
 		bgatlas.dispose();
-		music.dispose();
+		if (music != null) music.dispose();
+		skin.dispose();
+		shapeRenderer.dispose();
 		super.dispose();
 	}	
 	
@@ -191,7 +195,7 @@ public class DotsConnectedScreen extends AbstractScreen {
 			for (int pos=0; pos<items.length(); pos++) {
 				JSONObject jobj = (JSONObject) items.get(pos);
 				String img = jobj.getString("img");
-				String name = (jobj.optString("name") != "") ? jobj.optString("name") : img;
+				String name = (!jobj.optString("name").isEmpty()) ? jobj.optString("name") : img;
 				point = fcs.CalcCoord(jobj.optString("pos"));
 				int x = point.x;
 				int y = point.y;

@@ -217,22 +217,34 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
 		layout.addView(gameView);
 
-		try{
-			JSONObject jo = new JSONObject(getExtraConfig());
-			USE_MARGINS = jo.getBoolean("useMargins");
-			adEnabled2 = jo.optBoolean("enableAdInterstitial", true);
-			if(jo.getBoolean("enableAdMob")){
-				adMobId = jo.getString("adMobID");
+		// The extra config comes over the network, so it is read off the UI thread and applied on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String extraConfig = getExtraConfig();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try{
+							JSONObject jo = new JSONObject(extraConfig);
+							USE_MARGINS = jo.getBoolean("useMargins");
+							adEnabled2 = jo.optBoolean("enableAdInterstitial", true);
+							if(jo.getBoolean("enableAdMob")){
+								adMobId = jo.getString("adMobID");
+							}
+							if(adEnabled2){
+								adMobId2 = jo.getString("interstitialID");
+								showInterstitialAd();
+							}
+							USE_MARGINS = true;
+						}
+						catch(JSONException e){
+							Log.d("HTTP_ERROR", e.getMessage());
+						}
+					}
+				});
 			}
-			if(adEnabled2){
-				adMobId2 = jo.getString("interstitialID");
-				showInterstitialAd();
-			}
-			USE_MARGINS = true;
-		}
-		catch(JSONException e){
-			Log.d("HTTP_ERROR", e.getMessage());
-		}
+		}).start();
 
 		// Create the helper, passing it our context and the public key to
 		// verify signatures with
@@ -430,6 +442,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 
 			while ((inputLine = in.readLine()) != null) 
 				result.append(inputLine);
+			in.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -506,6 +519,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 			descriptor = getAssets().openFd(file);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			mp.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,6 +26,7 @@ public class MenuScreen extends AbstractScreen {
 	private String config_file = "data/mainmenu.json";
     private Music music;
     private float scale = 1f;
+    private Skin skin;
 
 	public MenuScreen(ColorsGame game) {
 		super(game);
@@ -50,8 +51,10 @@ public class MenuScreen extends AbstractScreen {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        music.setLooping(true);
-        music.play();
+        if( music != null ) {
+            music.setLooping(true);
+            music.play();
+        }
 	}
 	
 	@Override
@@ -118,7 +121,8 @@ public class MenuScreen extends AbstractScreen {
 	
 	@Override
 	public void dispose() {
-        music.dispose();
+        if( music != null ) music.dispose();
+        skin.dispose();
 		super.dispose();
 	}
     
@@ -150,7 +154,7 @@ public class MenuScreen extends AbstractScreen {
         CPoint ps = new CPoint(1280, 800);
 		fcs.setParam("Size", ps);
 		
-        Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+        skin = new Skin(Gdx.files.internal("data/uiskin.json"));
         
         int n = 0;
         try {

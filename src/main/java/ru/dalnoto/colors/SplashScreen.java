@@ -61,12 +61,14 @@ public class SplashScreen extends AbstractScreen {
 
     private static void setDefaultUncaughtExceptionHandler() {
         try {
-            // Replaces the process-wide handler, so uncaught exceptions in every thread are only
-            // logged and never reach the handler installed before.
+            // Replaces the process-wide handler: uncaught exceptions in every thread are logged,
+            // then handed on to the handler installed before.
+            final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     Log.d("ERROR", "Uncaught Exception detected in thread: " + t.getName() + " => " + e.getMessage());
+                    if (previous != null) previous.uncaughtException(t, e);
                 }
             });
         } catch(SecurityException e) {

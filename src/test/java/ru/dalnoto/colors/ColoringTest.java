@@ -1,6 +1,7 @@
 package ru.dalnoto.colors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -34,6 +35,8 @@ public class ColoringTest extends GameTest {
 		List<String> after = stars(container);
 		assertEquals(11, after.size());
 		assertEquals(before.get(0).replaceAll("x4$", "x3"), after.get(10));
+		// the new star takes the screen's one skin, as the palette does
+		assertSame(((Button) actor("l1")).getStyle(), onGl(() -> ((Button) container.getChildren().get(10)).getStyle()));
 
 		tap("refresh");
 		for (String star : stars(container))

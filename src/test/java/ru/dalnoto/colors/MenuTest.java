@@ -1,6 +1,7 @@
 package ru.dalnoto.colors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,30 @@ public class MenuTest extends GameTest {
 		assertSame(AdSize.BANNER, ((AdView) ads.getChildAt(0)).getAdSize());
 		tap("dots");
 		assertEquals(0.8, showing(DotsConnectedScreen.class).settings.getDouble("scale"), 0);
+	}
+
+	@Test
+	public void aConfigWithoutBackgroundMusicStillMakesAMenu() throws Exception {
+		start(null);
+		MenuScreen menu = onGl(() -> {
+			// the splash config names no music
+			game.loc = new CLocalization("en") {
+				@Override
+				public void init() {
+				}
+
+				@Override
+				public String getString(String key) {
+					return "data/splash.json";
+				}
+			};
+			game.setScreen(new MenuScreen(game));
+			return (MenuScreen) game.getScreen();
+		});
+		assertNull(field(menu, "music"));
+		assertEquals("splash_hd", menu.settings.getString("background"));
+		phone.run(0.1);
+		assertNull(phone.crash);
 	}
 
 	/** The background that the config at path gives, as the screen's size picks it. */

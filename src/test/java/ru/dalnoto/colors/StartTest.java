@@ -18,6 +18,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,11 +37,37 @@ public class StartTest extends GameTest {
 		ViewGroup main = activity.findViewById(R.id.main);
 		assertSame(phone.view, main.getChildAt(0));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertEquals("stand-in-banner-unit", field(activity, "adMobId"));
-		assertEquals(1, ((InterstitialAd) field(activity, "interstitial")).shown);
 		assertTrue(logged("User is NOT PREMIUM"));
 		assertFalse(activity.isPremium());
 		showing(MenuScreen.class, 30);
+		// the extra config is read off the UI thread, by the time the menu shows
+		assertEquals("stand-in-banner-unit", field(activity, "adMobId"));
+		assertEquals(1, ((InterstitialAd) field(activity, "interstitial")).shown);
+	}
+
+	@Test
+	public void anUncaughtExceptionIsLoggedAndHandedOnToTheHandlerBefore() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		AtomicReference<Throwable> handed = new AtomicReference<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.set(e));
+		try {
+			// the splash and the details screen each put their handler in front
+			start(null);
+			tap("colors");
+			showing(BoardScreen.class);
+			tap("c1");
+			showing(DetailsScreen.class);
+			RuntimeException crash = new RuntimeException("uncaught");
+			Thread thread = new Thread(() -> {
+				throw crash;
+			});
+			thread.start();
+			thread.join();
+			assertSame(crash, handed.get());
+			assertTrue(logged("Uncaught Exception detected in thread"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test
