@@ -197,16 +197,19 @@ public class BalloonsScreen extends AbstractScreen {
 				}
 				
 				// bcnt counts balloons in flight; it drops when one is popped or leaves the top.
-				// The balloon is built on the render thread, which owns the stage and bcnt.
+				// The balloon is built on the render thread, which owns the stage and bcnt. None is
+				// queued while paused, so a resumed game does not launch a burst at once.
 				final int ball = bn;
-				Gdx.app.postRunnable(new Runnable() {
-					@Override
-					public void run() {
-						if(bcnt<MAX_BALLOONS_COUNT) {
-							startNewBallon(ball);
+				if(!paused) {
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							if(bcnt<MAX_BALLOONS_COUNT) {
+								startNewBallon(ball);
+							}
 						}
-					}
-				});
+					});
+				}
 				
 				Gdx.app.log(ColorsGame.LOG,"Balloons started: "+bcnt);
 				
