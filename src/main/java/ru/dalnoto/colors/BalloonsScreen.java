@@ -1,6 +1,7 @@
 package ru.dalnoto.colors;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
@@ -103,8 +104,7 @@ public class BalloonsScreen extends AbstractScreen {
 	@Override
 	public boolean keyDown(int keycode) {
 		Gdx.app.log(ColorsGame.LOG, "keyDown: "+keycode);
-		// 4 is the Android back key.
-		if(keycode==4) {
+		if(keycode==Keys.BACK) {
 			Gdx.app.log(ColorsGame.LOG,"Back key pressed");
 			game.mm.stopSound();
 			

@@ -1,6 +1,7 @@
 package ru.dalnoto.colors;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -116,7 +117,7 @@ public class BoardScreen extends AbstractScreen {
 	@Override
 	public boolean keyDown(int keycode) {
 		
-		if(keycode==4) {
+		if(keycode==Keys.BACK) {
 			Gdx.app.log(ColorsGame.LOG,"Back key pressed");
 			stopAllSound();
 			

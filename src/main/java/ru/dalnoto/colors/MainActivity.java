@@ -205,7 +205,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 		cfg.useGL20 = false;
 
 		setContentView(R.layout.main);
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -534,7 +534,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 	public CPoint getScreenSize() {
 		Display display = getWindowManager().getDefaultDisplay();
 		CPoint p = new CPoint();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Point size = new Point();
 			try{
 				display.getSize(size);
@@ -578,7 +578,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 	@Override
 	public void changeAdsScale(final int scale) {
 		Log.d(APPNAME, "call changeAdsScale: " + scale);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
