@@ -120,21 +120,21 @@ public class BalloonsScreen extends AbstractScreen {
 	public void resize(int width, int height) {
 		this.width = width;
 		this.height = height;
-		// Below 1280 px wide the stage keeps 1280x800, and scale fits it by the tighter side; 1.6
-		// is 1280/800. Example: 1024x600 has aspect 1.71, so scale = 600/800 = 0.75.
-		if(width<1280) {
+		// Below 1280 px wide the stage keeps 1280x800, and scale fits it by the tighter side.
+		// Example: 1024x600 has aspect 1.71, so scale = 600/800 = 0.75.
+		if(width<STAGE_WIDTH) {
 			this.width = 1280;
 			this.height = 800;
-			float aspect = (float)width/(float)height;
-			if(aspect>1.6f) {
+			float aspect = (float)width/height;
+			if(aspect>ASPECT_RATIO) {
 				//высота 800
-				scale = (float)height/(float)800;
-			} else if(aspect<1.6f){
+				scale = height/STAGE_HEIGHT;
+			} else if(aspect<ASPECT_RATIO){
 				//ширина 1280
-				scale = (float)width/(float)1280;
+				scale = width/STAGE_WIDTH;
 				
 			} else {
-				scale = (float)width/(float)1280;
+				scale = width/STAGE_WIDTH;
 			}
 		}
 		// Every resize rebuilds the level buttons and replays the task.
@@ -369,7 +369,7 @@ public class BalloonsScreen extends AbstractScreen {
 		        // Number of launch lanes, each one button width plus padding wide. Example: width
 		        // 140 gives ceil(1140/200) - 1 = 5 lanes at x = 200..1000. At widths of 610 or
 		        // more cnt is 0, nextInt throws, and the catch skips this balloon.
-		        int cnt = (int) Math.ceil((1280f-button.getWidth())/(button.getWidth()+padding))-1;
+		        int cnt = (int) Math.ceil((STAGE_WIDTH-button.getWidth())/(button.getWidth()+padding))-1;
 		        
 		        x = (new Random().nextInt(cnt)+1)*(button.getWidth()+padding);
 		        y = 0-button.getHeight()+5;
@@ -386,7 +386,7 @@ public class BalloonsScreen extends AbstractScreen {
 		        
 		        // Rising 800 plus its own height takes it fully past the top. The trailing action
 		        // then removes the group and frees its slot.
-		        container.addAction(Actions.sequence(Actions.moveBy(0, 800+button.getHeight(), BALL_FLY_INTERVAL),new Action(){
+		        container.addAction(Actions.sequence(Actions.moveBy(0, STAGE_HEIGHT+button.getHeight(), BALL_FLY_INTERVAL),new Action(){
 
 					@Override
 					public boolean act(float delta) {
@@ -439,7 +439,7 @@ public class BalloonsScreen extends AbstractScreen {
 		img.setScale(0.3f);
 		img.setOrigin(img.getWidth()/2, img.getHeight()/2);
 		
-		img.setPosition(p.x-19, 800-img.getHeight()+65+p.y);
+		img.setPosition(p.x-19, STAGE_HEIGHT-img.getHeight()+65+p.y);
 		
 		container.addActor(img);
 		
@@ -454,7 +454,7 @@ public class BalloonsScreen extends AbstractScreen {
 			
 			Image img2 = new Image(atlas.findRegion("award0"));
 	        img2.setOrigin(img2.getWidth()/2, img2.getHeight()/2);
-	        img2.setPosition(x+(i*(img2.getWidth()+3))+p.x, 800-img2.getHeight()-padding-26+p.y);
+	        img2.setPosition(x+(i*(img2.getWidth()+3))+p.x, STAGE_HEIGHT-img2.getHeight()-padding-26+p.y);
 	        container.addActor(img2);
 			
 		}
@@ -464,7 +464,7 @@ public class BalloonsScreen extends AbstractScreen {
 			
 			Image img2 = new Image(atlas.findRegion("award"));
 	        img2.setOrigin(img2.getWidth()/2, img2.getHeight()/2);
-	        img2.setPosition(x+(i*(img2.getWidth()+3))+p.x, 800-img2.getHeight()-padding-26+p.y);
+	        img2.setPosition(x+(i*(img2.getWidth()+3))+p.x, STAGE_HEIGHT-img2.getHeight()-padding-26+p.y);
 	        container.addActor(img2);
 			
 		}

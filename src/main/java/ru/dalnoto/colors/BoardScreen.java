@@ -90,19 +90,19 @@ public class BoardScreen extends AbstractScreen {
 		this.height = height;
 		// Same fit as the balloon screen: under 1280 px wide the stage stays 1280x800 and scale
 		// fits the tighter side. Example: 1024x600 gives 0.75.
-		if(width<1280) {
+		if(width<STAGE_WIDTH) {
 			this.width = 1280;
 			this.height = 800;
-			float aspect = (float)width/(float)height;
-			if(aspect>1.6f) {
+			float aspect = (float)width/height;
+			if(aspect>ASPECT_RATIO) {
 				//высота 800
-				scale = (float)height/(float)800;
-			} else if(aspect<1.6f){
+				scale = height/STAGE_HEIGHT;
+			} else if(aspect<ASPECT_RATIO){
 				//ширина 1280
-				scale = (float)width/(float)1280;
+				scale = width/STAGE_WIDTH;
 				
 			} else {
-				scale = (float)width/(float)1280;
+				scale = width/STAGE_WIDTH;
 			}
 		}
 		Gdx.app.log(ColorsGame.LOG, "SCALE "+scale);

@@ -87,17 +87,17 @@ public class ColoringScreen extends AbstractScreen {
 		// it. The ratio 1.6 (1280/800) decides which side limits. 1024x768 has ratio 1.33, giving
 		// 1024/1280 = 0.8. 960x540 has ratio 1.78, giving 540/800 = 0.675. At 1280 or wider, the
 		// real size is used and scale keeps its value.
-		if (width < 1280) {
+		if (width < STAGE_WIDTH) {
 			this.width = 1280; this.height = 800;
 			float ks = (float)width/height;
 			// Калькулируем коэф. скейла
-			if (ks > 1.6f) {
-				scale = height/800f;
-			} else if (ks < 1.6f) {
-				scale = width/1280f;
+			if (ks > ASPECT_RATIO) {
+				scale = height/STAGE_HEIGHT;
+			} else if (ks < ASPECT_RATIO) {
+				scale = width/STAGE_WIDTH;
 			} else {
 				// Просто ресайз
-				scale = width/1280f;
+				scale = width/STAGE_WIDTH;
 			}
 
 		}

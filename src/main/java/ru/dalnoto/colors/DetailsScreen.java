@@ -82,20 +82,20 @@ public class DetailsScreen extends AbstractScreen{
 		// Below 1280 px the logical size is fixed at 1280x800 (a 1.6 ratio), and scale is taken
 		// from the limiting side. For example, 1024x600 has a ratio of about 1.71, giving scale
 		// 600/800 = 0.75.
-		if (width<1280)
+		if (width<STAGE_WIDTH)
 		{
 			this.width=1280;
 			this.height=800;			
 			float aspectRatio = (float) width / height;
-			if (aspectRatio > 1.6f)				
+			if (aspectRatio > ASPECT_RATIO)				
 			{
-				this.scale =  (height / 800f);
-			}else if(aspectRatio < 1.6f)
+				this.scale = height / STAGE_HEIGHT;
+			}else if(aspectRatio < ASPECT_RATIO)
 			{
-	    	this.scale = (width / 1280f);
+	    	this.scale = width / STAGE_WIDTH;
 			}else
 			{
-	    	this.scale = (width / 1280f);
+	    	this.scale = width / STAGE_WIDTH;
 			}
 		}
 		initLevel(1);

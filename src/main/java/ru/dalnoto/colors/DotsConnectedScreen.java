@@ -120,16 +120,16 @@ public class DotsConnectedScreen extends AbstractScreen {
 		height = h;
 		// Below 1280 pixels wide, the stage is pinned to 1280x800 and scale follows the limiting
 		// side. For 1024x600 the aspect is 1.71, so scale is 600/800 = 0.75.
-		if (width < 1280) {
+		if (width < STAGE_WIDTH) {
 			width = 1280;
 			height = 800;
-	        float aspectRatio = (float) w / (float) h;
-			if (aspectRatio > 1.6f) {
-				scale = (float)h/800;
-			} else if (aspectRatio < 1.6f) {
-				scale = (float)w/1280;
+	        float aspectRatio = (float) w / h;
+			if (aspectRatio > ASPECT_RATIO) {
+				scale = h/STAGE_HEIGHT;
+			} else if (aspectRatio < ASPECT_RATIO) {
+				scale = w/STAGE_WIDTH;
 			} else 
-				scale = (float)w/1280;
+				scale = w/STAGE_WIDTH;
 		}
 		Gdx.app.log(ColorsGame.LOG, "SCALE "+scale);
 		// initLevel must run before showStars, since showStars uses skin and belka, which

@@ -79,16 +79,16 @@ public class MenuScreen extends AbstractScreen {
         // Below 1280 px wide the stage stays 1280x800 and scale fits the tighter side: 800x480
         // (ratio 1.67) gives 480/800 = 0.6, 1024x768 (ratio 1.33) gives 1024/1280 = 0.8. Wider
         // screens keep their size and the previous scale.
-        if( width < 1280 ) {
+        if( width < STAGE_WIDTH ) {
         	this.width = 1280;
         	this.height = 800;
-        	float ratio = (float)width / (float)height;
-        	if( ratio > 1.6f ) {
-        		scale = height / 800f;
-        	} else if( ratio < 1.6f ) {
-        		scale = width / 1280f;
+        	float ratio = (float)width / height;
+        	if( ratio > ASPECT_RATIO ) {
+        		scale = height / STAGE_HEIGHT;
+        	} else if( ratio < ASPECT_RATIO ) {
+        		scale = width / STAGE_WIDTH;
         	} else { //1280x800
-        		scale = width / 1280f;
+        		scale = width / STAGE_WIDTH;
         	}
         }
         Gdx.app.log( ColorsGame.LOG, "SCALE " + scale );
