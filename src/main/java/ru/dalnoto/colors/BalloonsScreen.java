@@ -429,8 +429,7 @@ public class BalloonsScreen extends AbstractScreen {
 		
 
 		
-		CPoint p=new CPoint();
-		p = fcs.CalcCoord(settings.optString("task_pos","0,0"));
+		CPoint p = fcs.CalcCoord(settings.optString("task_pos","0,0"));
 		
 
 		TextureAtlas.AtlasRegion ar = atlas.findRegion(String.format("b%d", l_num));

@@ -170,8 +170,7 @@ public class BoardScreen extends AbstractScreen {
 		
 		
 		CString fcs = new CString();		
-		CPoint p = new CPoint(1280,800);
-		fcs.setParam("Size", p);
+		fcs.setParam("Size", new CPoint(1280,800));
 		
 		
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));

@@ -1,7 +1,6 @@
 package ru.dalnoto.colors;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.files.FileHandle;
 
 import org.json.JSONObject;
 
@@ -77,11 +76,7 @@ public class CLocalization {
 	}
 	
 	private String getFileContent(String filename) {
-		String res;
-		FileHandle fh;
-		fh = Gdx.files.internal(filename);
-		res = fh.readString();
-		return res;
+		return Gdx.files.internal(filename).readString();
 	}
 	
 	/**

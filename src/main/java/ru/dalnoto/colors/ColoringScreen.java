@@ -129,8 +129,8 @@ public class ColoringScreen extends AbstractScreen {
 		
 		// Maps touch points into design space by the same scale before the stage sees them. x1 and
 		// y1 are only logged.
-		x = (int)((float)x/scale);
-		y = (int)((float)y/scale);
+		x = (int)(x/scale);
+		y = (int)(y/scale);
 		int x1 = (int)(x/2 > 640f ? x/2-640f : -(640f-x/2));
 	    int y1 = (int)(y/2 > 400f ? -(y/2-400f) : 400f-y/2);
 		Gdx.app.log(ColorsGame.LOG, String.format("CENTER (%d,%d)", x1, y1));
@@ -149,7 +149,7 @@ public class ColoringScreen extends AbstractScreen {
 	public boolean touchDragged(int x, int y, int pointer) {
 		Gdx.app.log(ColorsGame.LOG, String.format("touchDragged (%d,%d)", x, y));
 
-		return super.touchDragged((int)((float)x/scale), (int)((float)y/scale), pointer);
+		return super.touchDragged((int)(x/scale), (int)(y/scale), pointer);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class ColoringScreen extends AbstractScreen {
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 
 		try {
-			JSONArray items = (JSONArray) settings.getJSONArray("items");
+			JSONArray items = settings.getJSONArray("items");
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject o = (JSONObject) items.get(i);
 
@@ -247,7 +247,7 @@ public class ColoringScreen extends AbstractScreen {
 				// "l1" is selected at start, so active is set before any star can be tapped.
 				if (button1.getName().compareTo("l1")==0) showSelected(button1);
 
-				Gdx.app.log(ColorsGame.LOG, new StringBuilder("Create ITEM ").append(i).append(": ").append(img).toString());
+				Gdx.app.log(ColorsGame.LOG, "Create ITEM "+i+": "+img);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -297,14 +297,14 @@ public class ColoringScreen extends AbstractScreen {
 
 		int sign = 1;
 
-		if (new java.util.Random().nextInt(2) != 0) sign = -1;
+		if (new Random().nextInt(2) != 0) sign = -1;
 
-		int amp = new java.util.Random().nextInt(10) + 10;
+		int amp = new Random().nextInt(10) + 10;
 
 		button1.addAction(forever(sequence(
 				moveBy(0, sign*amp, 1.0f),
 				moveBy(0, -amp*sign, 1.0f),
-				delay(new java.util.Random().nextInt(4)/6f)
+				delay(new Random().nextInt(4)/6f)
 		 )));
 
 		
@@ -318,13 +318,12 @@ public class ColoringScreen extends AbstractScreen {
 			CPoint p = new CPoint(1280, 800); // Size
 			fcs.setParam("Size", p);
 
-			JSONArray items = (JSONArray) settings.getJSONArray("stars");
+			JSONArray items = settings.getJSONArray("stars");
 			for(int i = 0; i< items.length(); i++){
 				JSONObject o = (JSONObject)items.get(i);
 				
 				// Each star starts with a random shape from z1 to z6 in colour 4.
-				String img = String.format("z%dx4", new java.util.Random().nextInt(6)+1);
-				String s = (o.optString("name")!="") ? o.optString("name") : img;
+				String img = String.format("z%dx4", new Random().nextInt(6)+1);
 				p = fcs.CalcCoord(o.optString("pos"));
 				int x = p.x;
 				int y = p.y;

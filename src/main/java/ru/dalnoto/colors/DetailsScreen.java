@@ -52,7 +52,7 @@ public class DetailsScreen extends AbstractScreen{
 			e.printStackTrace();
 		}
 		init();		
-	};
+	}
 	
 
 	@Override
@@ -195,7 +195,7 @@ public class DetailsScreen extends AbstractScreen{
 				// This runs on the Timer thread, not the render thread, so the touch itself is
 				// handed to the render thread. cur_item is only ever advanced here, so each screen
 				// instance plays its buttons from index 0.
-				final Button b=(Button) buttons.get(cur_item);
+				final Button b=buttons.get(cur_item);
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
@@ -262,7 +262,7 @@ public class DetailsScreen extends AbstractScreen{
 			{
 				JSONObject o2=(JSONObject) arr.get(i);
 				String img=o2.getString("img");
-				String s=(o2.getString("snd"));
+				String s=o2.getString("snd");
 				float scale=(float) o2.optDouble("scale",1f);
 				Gdx.app.log(ColorsGame.LOG, "Subimages: "+img+" scale: "+scale);
 				p=fcs.CalcCoord(o2.optString("pos"));

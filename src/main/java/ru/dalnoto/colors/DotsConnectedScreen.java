@@ -396,7 +396,6 @@ public class DotsConnectedScreen extends AbstractScreen {
 			   int x = (int) (scale*(dt.getInt(0)+dx));
 			   int y = (int) (scale*(dt.getInt(1)+dy));
 			   String img = String.format("d%d", color);
-			   String name = (jobj.optString("name") != "") ? jobj.optString("name") : img;
 			   // pos fixes the connection order: dots are named 0 to n-1.
 			   addStar(x, y, img, true, true, pos);			   
 			}
@@ -412,7 +411,6 @@ public class DotsConnectedScreen extends AbstractScreen {
 				   rcolor = rand.nextInt(11)+1;
 			   } while (rcolor == jobj.getInt("color"));
 			   String img = String.format("d%d", rcolor);
-			   String name = (jobj.optString("name") != "") ? jobj.optString("name") : img;
 			   addStar(x, y, img, true, false, pos);
 			}
 			

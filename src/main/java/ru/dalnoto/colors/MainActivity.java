@@ -329,7 +329,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 			@Override
 			public void run() {
 				showAdMobWithSize(bannerSize, adParams, gravity, margins);
-			};
+			}
 		});
 	}
 	public void showAdMobWithSize(int bannerSize, LayoutParams adParams, int gravity, int[] margins){
@@ -424,7 +424,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 		Log.d(APPNAME, "call openURL:" + url);
 		Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		startActivity(myIntent);
-	};
+	}
 
 	@Override
 	public String getParameter(String name){
@@ -515,8 +515,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 	public int getMp3Duration(String file) {
 		MediaPlayer mp = new MediaPlayer();
 		try {
-			AssetFileDescriptor descriptor;
-			descriptor = getAssets().openFd(file);
+			AssetFileDescriptor descriptor = getAssets().openFd(file);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 			descriptor.close();

@@ -136,7 +136,7 @@ public class MenuScreen extends AbstractScreen {
 	        JSONArray tmp = settings.getJSONArray("items");
 	        for( int j = 0;j < tmp.length(); j++ ){
 	        	JSONObject itm = (JSONObject)tmp.get(j);
-	        	if( itm.getString("img").compareTo("i"+Integer.toString(i)) == 0 ){
+	        	if( itm.getString("img").compareTo("i"+i) == 0 ){
 	        		sUrl = itm.getString("url");
 	        		break;
 	        	}
