@@ -60,22 +60,22 @@ public class AbstractScreen implements Screen,InputProcessor
 		getBatch();
 		
 		// Full-screen overlay that fades out and then hides itself
-		txtr = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
-        ia = new Image(txtr);
-        ia.setFillParent(true);
+		overlayTexture = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
+        overlay = new Image(overlayTexture);
+        overlay.setFillParent(true);
         // Once the fade ends the overlay is hidden, so it no longer catches touches.
-        ia.addAction(Actions.sequence(Actions.fadeOut(0.3f), new Action(){
+        overlay.addAction(Actions.sequence(Actions.fadeOut(0.3f), new Action(){
 			@Override
 			public boolean act(float delta) {
-				ia.setVisible(false);
+				overlay.setVisible(false);
 				return true;
 			}}));
-        stage.addActor(ia);
+        stage.addActor(overlay);
 
 	}
 
-	public Image ia;
-	private Texture txtr;
+	public Image overlay;
+	private Texture overlayTexture;
 
 	
 	protected void init() {
@@ -130,7 +130,7 @@ public class AbstractScreen implements Screen,InputProcessor
 			atlas.dispose();
 		}
 		if (batch!=null) { batch.dispose(); }
-		txtr.dispose();
+		overlayTexture.dispose();
 	}
 	
 	@Override
@@ -193,7 +193,7 @@ public class AbstractScreen implements Screen,InputProcessor
 		inputMultiplexer.addProcessor(stage);
 		Gdx.input.setInputProcessor(inputMultiplexer);
 	    // Keeps the fade overlay above actors added after the constructor.
-	    ia.toFront();
+	    overlay.toFront();
 	}
 
 	@Override
@@ -287,13 +287,13 @@ public class AbstractScreen implements Screen,InputProcessor
 	public void addBackground(String bg) {
 		
 		// Scale so the background covers the whole screen
-		float cAR = Gdx.graphics.getHeight()/STAGE_HEIGHT>Gdx.graphics.getWidth()/STAGE_WIDTH ? Gdx.graphics.getHeight()/STAGE_HEIGHT : Gdx.graphics.getWidth()/STAGE_WIDTH;
+		float coverScale = Gdx.graphics.getHeight()/STAGE_HEIGHT>Gdx.graphics.getWidth()/STAGE_WIDTH ? Gdx.graphics.getHeight()/STAGE_HEIGHT : Gdx.graphics.getWidth()/STAGE_WIDTH;
 		
 		// Needs the atlas loaded first, which init does before calling this.
 		TextureAtlas.AtlasRegion tr = atlas.findRegion(bg);
 		
 		background = new Sprite(tr);
-		background.setScale(cAR);
+		background.setScale(coverScale);
 		// With the origin at the bottom-left, the scale grows the sprite up and right from 0,0.
 		background.setOrigin(0,0);
 	}
@@ -303,11 +303,11 @@ public class AbstractScreen implements Screen,InputProcessor
 		// dispose does not release it; the caller owns it.
 		String[] a = atl.split("#");
 		
-		float cAR = Gdx.graphics.getHeight()/STAGE_HEIGHT>Gdx.graphics.getWidth()/STAGE_WIDTH ? Gdx.graphics.getHeight()/STAGE_HEIGHT : Gdx.graphics.getWidth()/STAGE_WIDTH;
+		float coverScale = Gdx.graphics.getHeight()/STAGE_HEIGHT>Gdx.graphics.getWidth()/STAGE_WIDTH ? Gdx.graphics.getHeight()/STAGE_HEIGHT : Gdx.graphics.getWidth()/STAGE_WIDTH;
 		
 		TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(a[0]));
 		background = new Sprite(atlas.findRegion(a[1]));
-		background.setScale(cAR);
+		background.setScale(coverScale);
 		background.setOrigin(0,0);
 		
 		return atlas;

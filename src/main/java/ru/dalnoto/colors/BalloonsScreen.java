@@ -47,7 +47,7 @@ public class BalloonsScreen extends AbstractScreen {
 	private int height;
 	private int l_num;
 	private int stars;
-	private int total_starts;
+	private int total_stars;
 	public Timer timer;
 	private Music music;
 	private Music music2;
@@ -73,7 +73,7 @@ public class BalloonsScreen extends AbstractScreen {
 		container = new Group();
 		l_num = 1;
 		stars = 0;
-		total_starts = 1;
+		total_stars = 1;
 		counter = 0;
 		timer = new Timer();
 		paused = false;
@@ -205,7 +205,7 @@ public class BalloonsScreen extends AbstractScreen {
 						@Override
 						public void run() {
 							if(bcnt<MAX_BALLOONS_COUNT) {
-								startNewBallon(ball);
+								startNewBalloon(ball);
 							}
 						}
 					});
@@ -273,7 +273,7 @@ public class BalloonsScreen extends AbstractScreen {
 	 */
 	public void updateTaskInfo() {
 		stars = 0;
-        total_starts = new Random().nextInt(2)+2;
+        total_stars = new Random().nextInt(2)+2;
         int i;
         
         // pick a new color, different from the current one
@@ -300,7 +300,7 @@ public class BalloonsScreen extends AbstractScreen {
 	 * Does nothing while paused. Each balloon gets its own group named with its color number,
 	 * which the tap handler compares with l_num.
 	 */
-	public void startNewBallon(int bn) {
+	public void startNewBalloon(int bn) {
 		if(!paused) {
 			
 			Group container = new Group();
@@ -322,7 +322,7 @@ public class BalloonsScreen extends AbstractScreen {
 							
 							// Reaching the target starts a new task, which resets stars; the star
 							// row is redrawn either way.
-							if(++stars==total_starts) {
+							if(++stars==total_stars) {
 								updateTaskInfo();
 							}
 							addTaskItems();
@@ -421,7 +421,7 @@ public class BalloonsScreen extends AbstractScreen {
 	public void addTaskItems() {
 		
 		
-		Gdx.app.log(ColorsGame.LOG, "addTaskItems: ("+stars+","+total_starts+")");
+		Gdx.app.log(ColorsGame.LOG, "addTaskItems: ("+stars+","+total_stars+")");
 		
 		container.clear();
 		
@@ -449,7 +449,7 @@ public class BalloonsScreen extends AbstractScreen {
 		
 		Gdx.app.log(ColorsGame.LOG, "2. x: "+x);
 		
-		for(int i=0;i<total_starts;i++) {
+		for(int i=0;i<total_stars;i++) {
 			
 			Image img2 = new Image(atlas.findRegion("award0"));
 	        img2.setOrigin(img2.getWidth()/2, img2.getHeight()/2);

@@ -259,7 +259,7 @@ public class DotsConnectedScreen extends AbstractScreen {
 	 * dot onto the first. Requires at least one task star.
 	 */
 	public void checkValidPoint() {
-		int unfinded = 0;
+		int unfound = 0;
 		points.clear();
 		Button prev = valids.get(valids.size()-1);
 		for (int i=0; i< valids.size(); i++) {
@@ -275,11 +275,11 @@ public class DotsConnectedScreen extends AbstractScreen {
 					points.add(new CPoint((int)(prev.getX()+prev.getWidth()/2), (int)(prev.getY()+prev.getHeight()/2)));
 				}
 			}
-			if (curr.getTouchable() == Touchable.enabled) unfinded ++;
+			if (curr.getTouchable() == Touchable.enabled) unfound ++;
 			prev = curr;  
 		}
 		// Every task star has been touched.
-		if (unfinded == 0) {
+		if (unfound == 0) {
 			Gdx.app.log(ColorsGame.LOG, "FINISHED");
 			container.clear();
 			points.clear();

@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 public interface IActivityRequestHandler {
 	public void showAds(final boolean show);
 
-	public void showAdMob( final int disposeEventType,
-							final RelativeLayout.LayoutParams rlParams,
-							final int adsGravity_top,
-							final int[] adsIDs);
+	public void showAdMob( final int bannerSize,
+							final RelativeLayout.LayoutParams adParams,
+							final int gravity,
+							final int[] margins);
 	
 	public void changeAdsLayout();
 
@@ -20,12 +20,12 @@ public interface IActivityRequestHandler {
 
 	public void changeAdsGravity(final int adsGravity);
 
-	public void changeAdsScale(int topSpaceRelative);
+	public void changeAdsScale(int scale);
 
 	public void changeAdEnabled2(final boolean enabled);
 	
-	public void changeMargin(final int New_x, final int New_y, final int new_altwidth,
-							 final int new_altheight);
+	public void changeMargin(final int top, final int right, final int bottom,
+							 final int left);
 	
 	public  CPoint getScreenSize();
 

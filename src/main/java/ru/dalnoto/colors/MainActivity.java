@@ -46,8 +46,8 @@ import ru.dalnoto.colors.util.Purchase;
 
 public class MainActivity extends AndroidApplication implements URLfetch, IActivityRequestHandler {
 	static final String APPNAME = "COLORS";
-	private RelativeLayout adView;
-	private AdView adView2;
+	private RelativeLayout adLayout;
+	private AdView adView;
 	private AdSize lastAdSize;
 	private String adMobId;
 	private final int SHOW_ADS = 1;
@@ -233,7 +233,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 								adMobId = jo.getString("adMobID");
 							}
 							if(adEnabled2){
-								adMobId2 = jo.getString("interstitialID");
+								interstitialId = jo.getString("interstitialID");
 								showInterstitialAd();
 							}
 							USE_MARGINS = true;
@@ -285,13 +285,13 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 	}
 
 	private InterstitialAd interstitial;
-	private String adMobId2;
+	private String interstitialId;
 	//Initialize the interstitial ad
 	public void showInterstitialAd() {
 		Log.d(APPNAME, "call showInterstitialAd");
 		// Create the interstitial.
 		interstitial = new InterstitialAd(this);
-		interstitial.setAdUnitId(adMobId2);
+		interstitial.setAdUnitId(interstitialId);
 
 		// Show the interstitial as soon as it is loaded.
 		interstitial.setAdListener(new AdListener(){
@@ -372,27 +372,27 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 				adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			}
-			if(adView2 == null || sz != lastAdSize){
-				if(adView2 != null){
+			if(adView == null || sz != lastAdSize){
+				if(adView != null){
 					Log.d(APPNAME, "REMOVE ADMOB");
-					layout.removeView(adView);
-					adView.removeAllViews();
-					adView2.destroy();
+					layout.removeView(adLayout);
+					adLayout.removeAllViews();
+					adView.destroy();
 				}
-				adView2 = new AdView(this);
-				adView2.setAdSize(sz);
-				adView2.setAdUnitId(adMobId);
-				adView2.setAdListener(new AdListener(){
+				adView = new AdView(this);
+				adView.setAdSize(sz);
+				adView.setAdUnitId(adMobId);
+				adView.setAdListener(new AdListener(){
 					@Override
 					public void onAdLoaded() {
-						Log.d(APPNAME, "adView2.onAdLoaded");
+						Log.d(APPNAME, "adView.onAdLoaded");
 						super.onAdLoaded();
-						adView2.setVisibility(View.VISIBLE);
+						adView.setVisibility(View.VISIBLE);
 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								adView.requestLayout();
+								adLayout.requestLayout();
 							}
 
 						});
@@ -400,17 +400,17 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 
 				});
 				
-				adView = new RelativeLayout(this);
-				adView.addView(adView2);
-				layout.addView(adView, adParams);
+				adLayout = new RelativeLayout(this);
+				adLayout.addView(adView);
+				layout.addView(adLayout, adParams);
 			}			
-			adView.setLayoutParams(adParams);
+			adLayout.setLayoutParams(adParams);
 			if(gravity<=0) gravity = Gravity.CENTER_HORIZONTAL;
-			adView.setGravity(gravity);
+			adLayout.setGravity(gravity);
 			AdRequest.Builder adRequest = new AdRequest.Builder();
 			adRequest.addTestDevice("06326047862DB6BD43520113270394C9");
 			AdRequest req = adRequest.build();
-			adView2.loadAd(req);
+			adView.loadAd(req);
 			if(margins!=null)
 				changeMargin(margins[0], margins[1], margins[2], margins[3]);
 			advSize.x = sz.getWidth();
@@ -452,39 +452,39 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 	@Override
 	public void showAds(boolean show) {
 		Log.d(APPNAME, "call showAds:" + (show ? '1' : '0'));
-		if(adView != null)
+		if(adLayout != null)
 			handler.sendEmptyMessage((show  && !mIsPremium) ? SHOW_ADS : HIDE_ADS);
 	}
 	@Override
 	public void changeMargin(final int top, final int right, final int bottom, final int left) {
 		Log.d(APPNAME, "call changeMargin:" + top + "," + right + "," + bottom + "," + left);
-		if(adView != null){
+		if(adLayout != null){
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if(USE_MARGINS){
 						Log.d(APPNAME, "use margins");
-						MarginLayoutParams mlp = (MarginLayoutParams) adView.getLayoutParams();
+						MarginLayoutParams mlp = (MarginLayoutParams) adLayout.getLayoutParams();
 						mlp.setMargins(left, top, right, bottom);
-						adView.setLayoutParams(mlp);
+						adLayout.setLayoutParams(mlp);
 					}else{
 						Log.d(APPNAME, "use animation");
-						TranslateAnimation ta = new TranslateAnimation(0, left, -adView.getHeight(), top);
+						TranslateAnimation ta = new TranslateAnimation(0, left, -adLayout.getHeight(), top);
 						ta.setDuration(500);
 						ta.setFillAfter(true);
-						adView.bringToFront();
-						adView.startAnimation(ta);
+						adLayout.bringToFront();
+						adLayout.startAnimation(ta);
 					}
 				}
 			});
 		}
 		else
-			Log.d("changeMargin", "adView is NULL!!!");
+			Log.d("changeMargin", "adLayout is NULL!!!");
 	}
 	@Override
 	public void changeAdsGravity(final int g) {
 		Log.d(APPNAME, "call changeAdsGravity:" + g);
-		adView.setGravity(g);		
+		adLayout.setGravity(g);		
 	}
 
 	@Override
@@ -495,7 +495,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 	@Override
 	public void changeAdsLayout(LayoutParams params) {
 		Log.d(APPNAME, "call changeAdsLayout params");
-		if(adView != null){
+		if(adLayout != null){
 			if(params==null){
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -505,7 +505,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 			runOnUiThread(new ERunnable(layoutParams) {
 				@Override
 				public void run() {
-					adView.setLayoutParams(layoutParams);					
+					adLayout.setLayoutParams(layoutParams);					
 				}
 			});
 		}
@@ -560,11 +560,11 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 			switch (msg.what) {
 			case SHOW_ADS:
 				Log.d(APPNAME, "show ads");
-				adView.setVisibility(View.VISIBLE);
+				adLayout.setVisibility(View.VISIBLE);
 				break;
 			case HIDE_ADS:
 				Log.d(APPNAME, "hide ads");
-				adView.setVisibility(View.GONE);
+				adLayout.setVisibility(View.GONE);
 			}
 		}
 
@@ -582,7 +582,7 @@ public class MainActivity extends AndroidApplication implements URLfetch, IActiv
 				@Override
 				public void run() {
 					try{
-						adView.setScaleX(scale);
+						adLayout.setScaleX(scale);
 					}catch(Exception e){
 						e.printStackTrace();
 					}

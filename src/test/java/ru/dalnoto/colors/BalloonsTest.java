@@ -27,7 +27,7 @@ public class BalloonsTest extends GameTest {
 		// from here on the test launches the balloons itself
 		balloons.timer.cancel();
 
-		int total = field(balloons, "total_starts");
+		int total = field(balloons, "total_stars");
 		for (int popped = 1; popped <= total; popped++) {
 			Actor balloon = launch(target);
 			tap(balloon);
@@ -100,7 +100,7 @@ public class BalloonsTest extends GameTest {
 	/** Launches a balloon of the colour as the timer does and lets it rise into view. */
 	private Actor launch(int colour) {
 		Actor balloon = onGl(() -> {
-			balloons.startNewBallon(colour);
+			balloons.startNewBalloon(colour);
 			return ((Group) balloons.stage.getActors().peek()).getChildren().first();
 		});
 		phone.run(1.2);

@@ -77,7 +77,7 @@ public class MenuTest extends GameTest {
 		MenuScreen menu = start("800x480");
 		assertEquals("splash", background(menu, "data/splash.json"));
 		activity.showAdMobWithSize(0, null, -1, null);
-		RelativeLayout ads = field(activity, "adView");
+		RelativeLayout ads = field(activity, "adLayout");
 		assertSame(AdSize.BANNER, ((AdView) ads.getChildAt(0)).getAdSize());
 		tap("dots");
 		assertEquals(0.8, showing(DotsConnectedScreen.class).settings.getDouble("scale"), 0);

@@ -189,7 +189,7 @@ public class StartTest extends GameTest {
 	}
 
 	private RelativeLayout ads() throws Exception {
-		RelativeLayout ads = field(activity, "adView");
+		RelativeLayout ads = field(activity, "adLayout");
 		assertNotNull(ads);
 		return ads;
 	}
