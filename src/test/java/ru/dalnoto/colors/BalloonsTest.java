@@ -74,7 +74,8 @@ public class BalloonsTest extends GameTest {
 		open();
 		assertTrue(phone.until(() -> count() > 0, 3));
 		phone.controller.pause();
-		assertTrue(field(balloons, "paused"));
+		// the GL thread pauses the game just after onPause returns
+		assertTrue(phone.until(() -> state("paused"), 1));
 		int flying = count();
 		phone.run(2.5);
 		assertEquals(flying, count());
@@ -90,8 +91,13 @@ public class BalloonsTest extends GameTest {
 
 	/** Balloons in flight. */
 	private int count() {
+		return state("bcnt");
+	}
+
+	/** A field of the balloon screen, read where a condition can't throw. */
+	private <T> T state(String name) {
 		try {
-			return field(balloons, "bcnt");
+			return field(balloons, name);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
